@@ -60,10 +60,7 @@ public class MrRaccoonTest {
     }
 
     static Object shown(Class<?> type) throws InterruptedException {
-        for (int i = 0; i < 50 && !type.isInstance(display.getCurrent()); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(type.isInstance(display.getCurrent()));
+        assertTrue(within(5000, () -> type.isInstance(display.getCurrent())));
         return display.getCurrent();
     }
 
