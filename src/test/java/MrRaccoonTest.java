@@ -105,7 +105,8 @@ public class MrRaccoonTest {
         canvas.reStartSA();
         stopSteps();
         canvas.showNotify();
-        canvas.resetPlatform = true; // a step before the stop may have brought the platform in
+        // steps that ran before the stop took the platform and the ground items from their start
+        canvas.resetPlatform = canvas.resetBomb = canvas.resetYellowCoin = canvas.resetYellowCoin2 = true;
     }
 
     static int[] savedScores() throws Exception {
