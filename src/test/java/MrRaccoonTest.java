@@ -110,7 +110,7 @@ public class MrRaccoonTest {
     }
 
     static int[] savedScores() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("MrRaccoonScores", false);
+        RecordStore store = RecordStore.openRecordStore(Mr_Raccoon.REC_STORE, false);
         int[] scores = new int[store.getNumRecords()];
         for (int i = 0; i < scores.length; i++) {
             scores[i] = new DataInputStream(new ByteArrayInputStream(store.getRecord(i + 1))).readInt();
