@@ -272,6 +272,9 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
         racCycle = 0;
         racJumpCycle = 0;
         jumpCounter = 0;
+        racJumping = false;
+        racRunningJump = false;
+        racStandingJump = false;
         platformX = leftX + (55 + widthtDiff); // used to reference the platform
         platformY = upperY + (56 - heightDiff); // used to reference the platform
         platformStartX = leftX + (400 + widthtDiff); // platform will start to appear in the distance
@@ -652,6 +655,7 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
                     displayBomb2 = true;
                     bombX2 = platformX + 10;
                     bombY2 = platformItemY;
+                    randomRedCoin = 0; // only this platform carries them
                 }
             // only run this if raccoon is moving
             } else if ((racRunning | racJumping) == true) {

@@ -211,7 +211,7 @@ public class MrRaccoonTest {
     }
 
     @Test
-    public void d3_redCoinAndBombOnTheSixthPlatform() throws Exception {
+    public void d3_redCoinAndBombOnlyOnTheSixthPlatform() throws Exception {
         freshGame();
         tap(Canvas.RIGHT);
         int resets = 0;
@@ -234,6 +234,10 @@ public class MrRaccoonTest {
         stepUntil(() -> !canvas.displayBomb2);
         assertEquals(lives - 1, canvas.theLife);
         assertEquals(timer, canvas.timer);
+        stepUntil(() -> canvas.resetPlatform);
+        stepUntil(() -> canvas.displayPlatform);
+        assertFalse(canvas.displayRedCoin); // the seventh platform comes without them
+        assertFalse(canvas.displayBomb2);
     }
 
     @Test
