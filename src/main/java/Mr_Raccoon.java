@@ -28,9 +28,9 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 	private int bestScore;
 	private int lastScore;
 	private int presentScore;
-	private int Turns;
+	private int gameScore;
 	private Alert alAlert;
-	private boolean storeExits = true;
+	private boolean storeExists = true;
 	int gameCounter = 0;
 	Image im = null;
 
@@ -81,9 +81,9 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 			display.setCurrent(canvas);
 			canvas.repaint();
 			openRecStore();
-			// openRecStore clears storeExits when the store cannot be opened, so a first run seeds
+			// openRecStore clears storeExists when the store cannot be opened, so a first run seeds
 			// all three slots with 1.
-			if(!storeExits){
+			if(!storeExists){
 				for (int i = 0; i <3;i++){
 					TheScore[i] = 1;
 					}//for
@@ -113,7 +113,7 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 	public void displayScore(){
 		// Last Score is the value read from slot 1 before this game's score replaced it, so it
 		// shows the previous game's result.
-		alAlert = new Alert("Score","\nScore:\n"+Turns+"\nLast Score:\n"+lastScore+"\nBest Score\n"+TheScore[2],null,null);
+		alAlert = new Alert("Score","\nScore:\n"+gameScore+"\nLast Score:\n"+lastScore+"\nBest Score\n"+TheScore[2],null,null);
 		// The alert stays up until the player dismisses it, and then the main form is shown.
 		alAlert.setTimeout(Alert.FOREVER);
 		display.setCurrent(alAlert,fmMain);
@@ -123,9 +123,9 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 	public void openRecStoreCreate(){
 		try{
 		MR_rs = RecordStore.openRecordStore(REC_STORE, true);
-		storeExits = true;
+		storeExists = true;
 		}catch(Exception e){
-			storeExits = false;
+			storeExists = false;
 			System.out.println(" there is an error in openRecStoreCreate:  "+e); 
 			  }//catch
 	}//openRecStoreCreate
@@ -153,14 +153,14 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 		/*This stores the score of the finished game.*/
 	public void RRScore(int score){
 		// This keeps the finished game's score until RMSScore saves it.
-		Turns = score;
+		gameScore = score;
 	}//RRScore
 		
 	public void RMSScore(){
 			openRecStore();
 			// The stored best must be read before calculateScore compares it and overwrites the
 			// records.
-			readSream();
+			readStream();
 			calculateScore();
 			writeScores();
 			closeRecStore();
@@ -173,7 +173,7 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 		/*This opens the RMS if it already exists.*/
 		public void openRecStore(){
 			try{MR_rs = RecordStore.openRecordStore(REC_STORE, false); }
-			catch(Exception e){storeExits = false;}//catch
+			catch(Exception e){storeExists = false;}//catch
 					  }//openRecStore
 					  
 		/*This closes the RMS.*/
@@ -185,7 +185,7 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 		
 		/*This writes the scores to an array.*/
 		public void writeScores(){
-			TheScore[0] = Turns;
+			TheScore[0] = gameScore;
 		}//writeScores
 		
 		/*This writes the scores to the RMS.*/
@@ -208,7 +208,7 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 		}//writeStream 
 		
 		/*This reads the scores from the RMS.*/
-		public void readSream(){
+		public void readStream(){
 			try{
 				// The 50-byte buffer is reused for every record. Each record holds one 4-byte int,
 				// so only the first four bytes are read.
@@ -230,16 +230,16 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 				bInput.close();
 				dInput.close();
 			}catch(Exception e){System.out.println(" there is an error in read streams1:  "+e); }//catch
-		}//readSream
+		}//readStream
 		
 		/*This calculates the scores and writes them to the RMS.*/
 		public void calculateScore(){
-			presentScore = Turns;
-			TheScore[0] = Turns;
-			TheScore[1] = Turns;
+			presentScore = gameScore;
+			TheScore[0] = gameScore;
+			TheScore[1] = gameScore;
 			// For example, with a stored best of 40, a score of 55 saves {55,55,55} and a score of
 			// 30 saves {30,30,40}.
-			if(Turns > bestScore){TheScore[2] = Turns;}
+			if(gameScore > bestScore){TheScore[2] = gameScore;}
 			else {TheScore[2] = bestScore;}
 			writeStream(TheScore);
 		}//calculateScore
