@@ -135,7 +135,6 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 			try{
 				ByteArrayOutputStream bOutput= new ByteArrayOutputStream();
 				DataOutputStream dOutput = new DataOutputStream(bOutput);
-				int i = 1;
 				for(int loop = 0; loop < stuff.length; loop++){
 				dOutput.writeInt(stuff[loop]);
 				dOutput.flush();
@@ -193,7 +192,6 @@ public class Mr_Raccoon extends MIDlet implements CommandListener{
 			try{
 				ByteArrayOutputStream bOutput= new ByteArrayOutputStream();
 				DataOutputStream dOutput = new DataOutputStream(bOutput);
-				int i = 1;
 				for(int loop = 0; loop < stuff.length; loop++){
 				dOutput.writeInt(stuff[loop]);
 				dOutput.flush();
