@@ -53,7 +53,7 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
     int keyTest; // used to read the game action of the key for key events
     
     private int heightDiff; // to adjust position elements depending on screen size
-    private int widthtDiff;
+    private int widthDiff;
     
     int upperY; // used to set and control bounds (top of the screen)
     int lowerY; // bottom of screen
@@ -220,10 +220,10 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
             heightDiff = 0;
         }
         if (width < 110) {
-            widthtDiff = 110 - width;
-            widthtDiff /= 2; // as above
+            widthDiff = 110 - width;
+            widthDiff /= 2; // as above
         } else {
-            widthtDiff = 0;
+            widthDiff = 0;
         }
         // these details set up the boundaries of the screen if its 110 x 110
         actualSizeX = ((width - 110) / 2); // actual size is the space remaining if any  - width of screen minus the required size (110) gives the non filled in  area
@@ -244,16 +244,16 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
         // set display positions for all items - backgrounds first
         bckgrndX = width / 2;
         bckgrndY  = height / 2 - heightDiff;
-        bckBottomX = leftX + (55 + widthtDiff);
+        bckBottomX = leftX + (55 + widthDiff);
         bckBottomY = height/ 2 +(33 - heightDiff);
-        bckBottomX2 = leftX + (165 + widthtDiff); // offset 165 = 2 images displayed side by side
+        bckBottomX2 = leftX + (165 + widthDiff); // offset 165 = 2 images displayed side by side
         // status bar items
         scorePosY = upperY + heightDiff;
-        scorePosX  = leftX + (15 + widthtDiff); // required because the screen size does not always match the size of the rectangle
-        scorePosX2 = leftX + (70 + widthtDiff);
-        heartX = leftX + (5 + widthtDiff);
+        scorePosX  = leftX + (15 + widthDiff); // required because the screen size does not always match the size of the rectangle
+        scorePosX2 = leftX + (70 + widthDiff);
+        heartX = leftX + (5 + widthDiff);
         heartY = upperY + (5 + heightDiff); // +5 adds a bit of a space around the icons
-        pointsX = leftX + (55 + widthtDiff);
+        pointsX = leftX + (55 + widthDiff);
         pointsY = upperY + (5 + heightDiff);
         gameOverX = width / 2;
         gameOverY = height / 2;
@@ -263,24 +263,24 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
         theLife = 3;
         stringTheLife = "3";
         // Example for 176 x 208: leftX 33, upperY 49, both diffs 0, so userX 53 and userY 129. On
-        // 100 x 100, leftX is -5 and widthtDiff is 5, so userX is 20 and userY is 70.
-        userX = leftX + (20 + widthtDiff);
+        // 100 x 100, leftX is -5 and widthDiff is 5, so userX is 20 and userY is 70.
+        userX = leftX + (20 + widthDiff);
         userY = upperY + (80 - heightDiff);
-        bckBottomAlignX = leftX + (55 + widthtDiff);
-        bckBottomResetX = leftX + (165 + widthtDiff);
-        bckBottomOffscreenX = leftX - (55 + widthtDiff);
+        bckBottomAlignX = leftX + (55 + widthDiff);
+        bckBottomResetX = leftX + (165 + widthDiff);
+        bckBottomOffscreenX = leftX - (55 + widthDiff);
         racCycle = 0;
         racJumpCycle = 0;
         jumpCounter = 0;
         racJumping = false;
         racRunningJump = false;
         racStandingJump = false;
-        platformX = leftX + (55 + widthtDiff); // used to reference the platform
+        platformX = leftX + (55 + widthDiff); // used to reference the platform
         platformY = upperY + (56 - heightDiff); // used to reference the platform
-        platformStartX = leftX + (400 + widthtDiff); // platform will start to appear in the distance
+        platformStartX = leftX + (400 + widthDiff); // platform will start to appear in the distance
         platformStartY = upperY + (39 - heightDiff); // determines the vertical / depth position of the platform
-        platformStopX = leftX + (150 + widthtDiff); // position where the platform is displayed
-        platformOffscreenX = leftX - (60 + widthtDiff); // when platform needs to be removed from the view
+        platformStopX = leftX + (150 + widthDiff); // position where the platform is displayed
+        platformOffscreenX = leftX - (60 + widthDiff); // when platform needs to be removed from the view
         // platform max, min and fallEdge are used when the user jumps platform
         platformMaxX = userX + 60; // the maximum the platform can be in x direction to allow landing on it
         platformFallEdgeX = userX - 40; // if this is reached during run then a fall is required rather than jump
@@ -291,17 +291,17 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
         platformMinX = userX + 35; // the minimum the platform can be in x direction to allow landing on it
         jumpBlockEdgeX = userX + 50; // used to rule out jumping from platforms that are directly infront of user
         // items to be used at ground level
-        objectStopX = leftX + (120 + widthtDiff); // objects are displayed once they pass this point
-        objectOffscreenX = leftX - (10 + widthtDiff); // objects are removed once they pass this point
-        yellowCoinX = leftX + (100 + widthtDiff); // controls the yellow coin
+        objectStopX = leftX + (120 + widthDiff); // objects are displayed once they pass this point
+        objectOffscreenX = leftX - (10 + widthDiff); // objects are removed once they pass this point
+        yellowCoinX = leftX + (100 + widthDiff); // controls the yellow coin
         yellowCoinY = userY; // ground level
-        yellowCoinX2 = leftX + (100 + widthtDiff); // controls the second yellow coin
+        yellowCoinX2 = leftX + (100 + widthDiff); // controls the second yellow coin
         yellowCoinY2 = userY;
-        coinStartX = leftX + (200 + widthtDiff); // used to set the location for the coin
+        coinStartX = leftX + (200 + widthDiff); // used to set the location for the coin
         itemY = userY; // on the ground
-        coin2StartX = leftX + (250 + widthtDiff);
+        coin2StartX = leftX + (250 + widthDiff);
         // items on the platform get their own position
-        redCoinX = leftX + (100 + widthtDiff);
+        redCoinX = leftX + (100 + widthDiff);
         redCoinY = userY; // used to reference the red coin
         // Same height as platformLandY. The red coin and the second bomb sit here, so the y test
         // in their hit checks can only pass while the user stands on the platform.
@@ -311,12 +311,12 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
         // diamond 27.
         bombStartX = coinStartX + 20; // bomb starts just behind the coin
         explosionCycle = 0;
-        timerX = leftX + (25 + widthtDiff);
+        timerX = leftX + (25 + widthDiff);
         timerY = upperY + (10 + heightDiff); // second line of status bar
         timerString = "90"; // what the user starts with
         timer = 90;
         timerCountDown = 0;
-        timeX = leftX + (10 + widthtDiff);
+        timeX = leftX + (10 + widthDiff);
         timeY = upperY + (15 + heightDiff);
         gameOverX = width / 2;
         gameOverY = height / 2; // point of gameOver image
@@ -397,7 +397,7 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
         // check if background 2 has reached the alignment point
         if (bckBottomX2 == bckBottomAlignX) {
             // This runs after image 1's offscreen test. On the paint where image 1 reaches
-            // offscreen and image 2 reaches alignment together (22 steps each when widthtDiff is
+            // offscreen and image 2 reaches alignment together (22 steps each when widthDiff is
             // 0), image 1 is switched back on and moved to the reset point. Swapping the blocks
             // would change that.
             displayBckBottom1 = true; // display both
