@@ -7,7 +7,7 @@ import java.util.TimerTask;
 public class MRAnimateTimerTask extends TimerTask {
     private MRAnimationCanvas canvas;
     boolean repeatKey = false; // set while a key is held, cleared on release
-    int m_gameAction; // raw key code of the held key
+    int keyCode; // raw key code of the held key
 
     public MRAnimateTimerTask(MRAnimationCanvas canvas) {
         this.canvas = canvas;
@@ -15,7 +15,7 @@ public class MRAnimateTimerTask extends TimerTask {
 
     public void run() {
         if (repeatKey) {
-            canvas.keyPressed(m_gameAction);
+            canvas.keyPressed(keyCode);
         }
         canvas.repaint();
     }

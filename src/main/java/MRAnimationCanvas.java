@@ -1077,7 +1077,7 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
     protected void keyRepeated(int keyCode) {
          if (hasRepeatEvents()) {
             tt.repeatKey = true;
-            tt.m_gameAction = keyCode;
+            tt.keyCode = keyCode;
         }
     }
 
@@ -1137,7 +1137,7 @@ public class MRAnimationCanvas extends Canvas implements CommandListener{
         }
         // Set after the switch for every key, handled or not.
         tt.repeatKey = true;
-        tt.m_gameAction = keyCode; // uses the keyCode to update the timertask
+        tt.keyCode = keyCode; // uses the keyCode to update the timertask
     }
 
     protected void keyReleased(int keyCode) {
